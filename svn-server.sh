@@ -4,7 +4,7 @@
 # Run as root; it needs Debian's subversion, apache2 and libapache2-mod-svn.
 # hosts (beside this script) maps the code's built-in host to 127.0.0.1 for the JVM.
 set -eu
-DIR=${SVN_SERVER_DIR:-/var/lib/fentavio-svn}
+DIR=/var/lib/fentavio-svn
 CONF=$DIR/httpd.conf
 
 # stop this script's earlier instance
