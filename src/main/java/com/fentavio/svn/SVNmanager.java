@@ -14,6 +14,7 @@ import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
 import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -53,8 +54,9 @@ public class SVNmanager {
 		if (StringUtils.isNotBlank(pwd)) {
 			this.pwd = pwd;
 		}
-		// 为svn://协议初始化库
+		// 为svn://和http(s)://协议初始化库
 		SVNRepositoryFactoryImpl.setup();
+		DAVRepositoryFactory.setup();
 
 		svnclientManager = SVNClientManager
 				.newInstance(
@@ -146,9 +148,13 @@ public class SVNmanager {
 				repositoryURL, false);
 		// -1 asks for the latest revision, and the path is relative to the base URL. Only a
 		// directory counts, so a file at that path gives false.
-		SVNNodeKind kind = repository.checkPath(packageName, -1);
+		try {
+			SVNNodeKind kind = repository.checkPath(packageName, -1);
 
-		return SVNNodeKind.DIR.equals(kind);
+			return SVNNodeKind.DIR.equals(kind);
+		} finally {
+			repository.closeSession();
+		}
 	}
 
 	/**
