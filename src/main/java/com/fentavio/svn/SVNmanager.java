@@ -16,7 +16,6 @@ import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
-import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.wc.ISVNStatusHandler;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
@@ -60,7 +59,7 @@ public class SVNmanager {
 
 		svnclientManager = SVNClientManager
 				.newInstance(
-						(DefaultSVNOptions) SVNWCUtil.createDefaultOptions(false),
+						SVNWCUtil.createDefaultOptions(false),
 						this.uname, this.pwd);
 	}
 
